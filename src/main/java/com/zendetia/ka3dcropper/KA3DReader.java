@@ -86,7 +86,7 @@ public class KA3DReader {
 		int size = (MEM[POS] << 8) | ((MEM[POS + 1] & 0xFF));
 		POS += 2;
 		
-		String out = new String(MEM, POS, size).replace("", ".png");
+		String out = new String(MEM, POS, size).replaceFirst("(\\.[^.]*)?$", ".png");
 		
 		POS += size;
 		
