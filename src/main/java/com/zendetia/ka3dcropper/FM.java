@@ -12,7 +12,7 @@ public class FM {
 		File file = new File(in);
 		if(file.isFile() && file.getName().endsWith("")) {
 			in_dat = file;
-			in_dir = new StringBuilder().append(file.getParent()).append(File.separatorChar).toString();
+			in_dir = new StringBuilder().append(file.getAbsoluteFile().getParent()).append(File.separatorChar).toString();
 			return true;
 		}
 		return false;
