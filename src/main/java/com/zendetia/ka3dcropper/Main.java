@@ -13,7 +13,7 @@ public class Main {
 			JFileChooser jc = new JFileChooser();
 			jc.setDialogTitle(progName);
 			
-			FileNameExtensionFilter filter = new FileNameExtensionFilter(".dat (KA3D Sprite File)", "");
+			FileNameExtensionFilter filter = new FileNameExtensionFilter(".dat (KA3D Sprite File)", "dat");
 			jc.setFileFilter(filter);
 			
 			int result = jc.showOpenDialog(jc);
