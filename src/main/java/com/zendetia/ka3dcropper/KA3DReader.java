@@ -20,6 +20,7 @@ public class KA3DReader {
 			POS = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			ExceptionPrinter.print(new StringBuilder().append("Reading Failed: ").append(in).toString());
 		}
 	}
 	
