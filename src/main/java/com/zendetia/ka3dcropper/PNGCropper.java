@@ -17,6 +17,7 @@ public class PNGCropper {
 				BufferedImage image = ImageIO.read(bigPNGFile);
 				
 				Iterator it = cropdata.entrySet().iterator();
+				StringBuilder failed = new StringBuilder();
 				
 				while(it.hasNext()) {
 					Map.Entry entry = (Map.Entry) it.next();
@@ -33,19 +34,29 @@ public class PNGCropper {
 							crop[3] = image.getHeight() - crop[1];
 						}
 						
-						BufferedImage curr = image.getSubimage(crop[0], crop[1], crop[2], crop[3]);
-						
-						File outFile = new File(new StringBuilder().append(outDir).append(fileName).toString());
-						if(isInsideDir(outFile, outDir)) {
-							ImageIO.write(curr, "png", outFile);
+						try {
+							BufferedImage curr = image.getSubimage(crop[0], crop[1], crop[2], crop[3]);
+							
+							File outFile = new File(new StringBuilder().append(outDir).append(fileName).toString());
+							if(isInsideDir(outFile, outDir)) {
+								ImageIO.write(curr, "png", outFile);
+							}
+						} catch(Exception e) {
+							e.printStackTrace();
+							failed.append(' ').append(fileName);
 						}
 					}
+				}
+				
+				if(failed.length() > 0) {
+					ExceptionPrinter.print(new StringBuilder().append("Cropping Failed:").append(failed).toString());
 				}
 			} else {
 				ExceptionPrinter.print(new StringBuilder().append("File Not Found: ").append(bigPNGFile).toString());
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			ExceptionPrinter.print(new StringBuilder().append("Reading Failed: ").append(bigPNGFile).toString());
 		}
 	}
 	
