@@ -16,14 +16,14 @@ public class PNGCropper {
 			if(bigPNGFile.exists()) {
 				BufferedImage image = ImageIO.read(bigPNGFile);
 				
-				Iterator it = cropdata.entrySet().iterator();
+				Iterator<Map.Entry<String, int[]>> it = cropdata.entrySet().iterator();
 				StringBuilder failed = new StringBuilder();
 				
 				while(it.hasNext()) {
-					Map.Entry entry = (Map.Entry) it.next();
-					String fileName = (String) entry.getKey();
+					Map.Entry<String, int[]> entry = it.next();
+					String fileName = entry.getKey();
 					
-					int[] crop = (int[]) entry.getValue();
+					int[] crop = entry.getValue();
 					
 					if(crop[2] != 0 && crop[3] != 0) {
 						if(crop[0] + crop[2] > image.getWidth()) {
